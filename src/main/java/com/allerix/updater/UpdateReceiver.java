@@ -60,7 +60,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 
             Notification.Builder b;
             // Channels are required from API 26, and older versions use the channel-less builder.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 nm.createNotificationChannel(new NotificationChannel(
                         CHANNEL, "Atualizações do jogo", NotificationManager.IMPORTANCE_HIGH));
                 b = new Notification.Builder(context, CHANNEL);
